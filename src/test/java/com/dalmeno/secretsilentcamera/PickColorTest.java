@@ -1,6 +1,7 @@
 package com.dalmeno.secretsilentcamera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.SharedPreferences;
@@ -42,5 +43,49 @@ public class PickColorTest {
 		assertEquals(0xFFFF0000, colorOf(activity.findViewById(R.id.imageView_color)));
 		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.AdLayout);
 		assertTrue(banner.getChildAt(0) instanceof AdView);
+	}
+
+	@Test
+	public void opensOnSavedTextColorWhenIndexIsOne() {
+		prefs().edit().putString("SECRETSILENTCAMERA_COLORIND", "1")
+				.putString("SECRETSILENTCAMERA_TEXTCOLOR", "-16711936")
+				.putString("SECRETSILENTCAMERA_DATECOLOR", "-65536").commit();
+		PickColor activity = Robolectric.buildActivity(PickColor.class).setup().get();
+
+		assertEquals(0xFF00FF00, colorOf(activity.findViewById(R.id.imageView_color)));
+	}
+
+	@Test
+	public void tapOnSwatchShowsItsColor() {
+		PickColor activity = Robolectric.buildActivity(PickColor.class).setup().get();
+
+		activity.findViewById(R.id.button_color5).performClick();
+
+		assertEquals(0xFF007FFF, colorOf(activity.findViewById(R.id.imageView_color)));
+	}
+
+	@Test
+	public void doneSavesPickedColorAsDateColorAndCloses() {
+		prefs().edit().putString("SECRETSILENTCAMERA_COLORIND", "0").commit();
+		PickColor activity = Robolectric.buildActivity(PickColor.class).setup().get();
+
+		activity.findViewById(R.id.button_color5).performClick();
+		activity.findViewById(R.id.button_colordone).performClick();
+
+		assertEquals(String.valueOf(0xFF007FFF), prefs().getString("SECRETSILENTCAMERA_DATECOLOR", null));
+		assertFalse(prefs().contains("SECRETSILENTCAMERA_TEXTCOLOR"));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void doneWithoutTapWritesLoadedTextColorBack() {
+		prefs().edit().putString("SECRETSILENTCAMERA_COLORIND", "1").commit();
+		PickColor activity = Robolectric.buildActivity(PickColor.class).setup().get();
+
+		activity.findViewById(R.id.button_colordone).performClick();
+
+		assertEquals("0", prefs().getString("SECRETSILENTCAMERA_TEXTCOLOR", null));
+		assertFalse(prefs().contains("SECRETSILENTCAMERA_DATECOLOR"));
+		assertTrue(activity.isFinishing());
 	}
 }
