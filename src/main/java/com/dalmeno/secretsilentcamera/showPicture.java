@@ -166,7 +166,7 @@ public class showPicture extends Activity
 			}else{
 				imageButton_rotate.setVisibility(View.VISIBLE);				
 				htmlStr = "<html>";
-				htmlStr += "<img width=\"80%\" height=\"\"+String.valueOf(screenHeight)+\"\" ";
+				htmlStr += "<img width=\"80%\" height=\""+String.valueOf(screenHeight)+"\" ";
 				htmlStr += " src=\"file://"+fileName[fileInd]+"\"/>";
 				htmlStr += "</html>";
 				
@@ -244,10 +244,12 @@ public class showPicture extends Activity
 		if(fileInd < 0){
 			fileInd = 0;
 		}
-		// Setting the progress fires onProgressChanged only if the value changes, which then loads
-		// that file.
+		// A new max fires onProgressChanged with the current progress, which overwrites fileInd, so
+		// the clamped index is kept first. Setting the progress fires it again only if the value
+		// changes, which then loads that file.
+		int ind = fileInd;
 		seekBar_picture.setMax(fileNum-1);
-		seekBar_picture.setProgress(fileInd);
+		seekBar_picture.setProgress(ind);
 	}
 	
 	private void playSound(int resInd)
