@@ -30,6 +30,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Arrays;
 
 public class showPicture extends Activity
@@ -202,8 +203,12 @@ public class showPicture extends Activity
     @Override
     public void onDestroy()
     {    	
-    	// The banner is destroyed before the activity tears down.
+    	// The banner and the last sound player are released before the activity tears down.
     	adView.destroy();    	
+    	if(mpSound!=null){
+    		mpSound.release();
+    		mpSound = null;
+    	}
         super.onDestroy();
     }
 	
@@ -356,8 +361,8 @@ public class showPicture extends Activity
                     		try{
                     			File file= new File(fileName[fileInd]);
                     			file.delete();
-	                    		// The preview name is built as in the video branch of loadPicture.
-	                    		file= new File(fileName[fileInd].replace("SecretSilentCameraVideo", "preview")+".jpg");
+	                    		// The preview name is built as in the video and audio branches of loadPicture.
+	                    		file= new File(fileName[fileInd].replace("SecretSilentCameraVideo", "preview").replace("SecretSilentCameraAudio", "preview")+".jpg");
 	                    		file.delete();
 	                    		
 	                    		// Re-reading the folder shrinks fileNum and re-clamps fileInd, so
@@ -419,10 +424,11 @@ public class showPicture extends Activity
 					// Rotates by 90 degrees clockwise on every press.
 					matrix.postRotate(90);
 					Bitmap rotatedBitmap = Bitmap.createBitmap(tempBmp , 0, 0, tempBmp.getWidth(), tempBmp.getHeight(), matrix, true);
+					FileOutputStream out = null;
 					try {
 						// Overwrites the original file with the rotated image, re-encoded as JPEG
 						// at quality 100.
-						FileOutputStream out = new FileOutputStream(file);
+						out = new FileOutputStream(file);
 						rotatedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 						out.flush();
 						out.close();
@@ -433,6 +439,10 @@ public class showPicture extends Activity
 			            
 						loadPicture();
 					} catch (Exception e) {
+						if(out!=null){
+							try { out.close(); } catch (IOException e2) { }
+						}
+						Toast.makeText(getApplicationContext(), getString(R.string.error_file),Toast.LENGTH_LONG).show();
 	    			}
 				}
 			}        	
