@@ -35,10 +35,9 @@ public class PickColor extends Activity {
 	private int color, returnColor, colorInd;
 	private Button button_colordone;
 	/**
-	 * The length must stay equal to COLOR.length and to the number of button_color ids in the
-	 * layout.
+	 * One button for each entry of COLOR; the layout must hold as many button_color ids.
 	 */
-	private Button[] button_color = new Button[27];
+	private Button[] button_color = new Button[COLOR.length];
 	private ImageView imageView_color;
 	private TextView textView_color;
 	private AdView adView;
@@ -65,13 +64,13 @@ public class PickColor extends Activity {
 
 	private void setListener() {
 
-		for (int i = 0; i < 27; i++) {
+		for (int i = 0; i < COLOR.length; i++) {
 			button_color[i].setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// The tag holds the boxed index that is set below. It is read only when the
 					// button is clicked.
-					int ind = Integer.valueOf(String.valueOf(v.getTag()));
+					int ind = (Integer) v.getTag();
 					setColor(COLOR[ind]);
 				}
 			});
@@ -83,20 +82,18 @@ public class PickColor extends Activity {
 			public void onClick(View v) {
 				// This saves whatever setColor last received. If no swatch is tapped, the value
 				// loaded in getPref is written back unchanged.
-				int colorNum = returnColor;
-
-				SharedPreferences settings = getSharedPreferences(PREF, 0);
+				SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 
 				switch (colorInd) {
 				case 1:
 					// The color is stored as a signed decimal string. Opaque colors come out
 					// negative, so 0xFF000000 is stored as "-16777216".
 					settings.edit().putString(PREF_TEXTCOLOR,
-							String.valueOf(colorNum)).commit();
+							String.valueOf(returnColor)).commit();
 					break;
 				default:
 					settings.edit().putString(PREF_DATECOLOR,
-							String.valueOf(colorNum)).commit();
+							String.valueOf(returnColor)).commit();
 					break;
 				}
 
@@ -107,12 +104,11 @@ public class PickColor extends Activity {
 	}
 
 	private void getPref() {
-		SharedPreferences settings = getSharedPreferences(PREF, 0);
+		SharedPreferences settings = getSharedPreferences(PREF, MODE_PRIVATE);
 
 		// A value of 1 selects the text color. Any other number selects the date color. A
 		// non-numeric value makes parseInt throw.
-		String tempStr = settings.getString(PREF_COLORIND, "0");
-		colorInd = Integer.parseInt(tempStr);
+		colorInd = Integer.parseInt(settings.getString(PREF_COLORIND, "0"));
 		switch (colorInd) {
 		case 1:
 			// If nothing has been saved yet, the default "0" becomes color 0, which is fully
@@ -167,7 +163,7 @@ public class PickColor extends Activity {
 		button_color[25] = (Button) findViewById(R.id.button_color25);
 		button_color[26] = (Button) findViewById(R.id.button_color26);
 
-		for (int i = 0; i < 27; i++) {
+		for (int i = 0; i < COLOR.length; i++) {
 			button_color[i].setBackgroundColor(COLOR[i]);
 		}
 	}
