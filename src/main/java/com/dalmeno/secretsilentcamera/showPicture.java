@@ -167,7 +167,7 @@ public class showPicture extends Activity
 			}else{
 				imageButton_rotate.setVisibility(View.VISIBLE);				
 				htmlStr = "<html>";
-				htmlStr += "<img width=\"80%\" height=\""+String.valueOf(screenHeight)+"\" ";
+				htmlStr += "<img width=\"80%\" height=\""+screenHeight+"\" ";
 				htmlStr += " src=\"file://"+fileName[fileInd]+"\"/>";
 				htmlStr += "</html>";
 				
@@ -214,8 +214,7 @@ public class showPicture extends Activity
 	
 	private void getData()
 	{		
-		File f = new File(folder.toString());
-		filesData = f.listFiles();
+		filesData = folder.listFiles();
 
 		fileNum = 0;
 		if(filesData != null){
