@@ -183,19 +183,19 @@ public class showPicture extends Activity
 	
 	private void findView()
 	{
-		webView_main = (WebView)findViewById(R.id.webView_main);
-		seekBar_picture = (SeekBar)findViewById(R.id.seekBar_picture);
-		imageButton_previous = (ImageButton)findViewById(R.id.imageButton_previous);
-		imageButton_next = (ImageButton)findViewById(R.id.imageButton_next);
-		imageButton_delete = (ImageButton)findViewById(R.id.imageButton_deleteFile);
-		imageButton_share = (ImageButton)findViewById(R.id.imageButton_shareFile);
-		imageButton_back = (ImageButton)findViewById(R.id.imageButton_back);
-		imageButton_rotate = (ImageButton)findViewById(R.id.imageButton_rotate);
+		webView_main = findViewById(R.id.webView_main);
+		seekBar_picture = findViewById(R.id.seekBar_picture);
+		imageButton_previous = findViewById(R.id.imageButton_previous);
+		imageButton_next = findViewById(R.id.imageButton_next);
+		imageButton_delete = findViewById(R.id.imageButton_deleteFile);
+		imageButton_share = findViewById(R.id.imageButton_shareFile);
+		imageButton_back = findViewById(R.id.imageButton_back);
+		imageButton_rotate = findViewById(R.id.imageButton_rotate);
 		
 		adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 		adView.setAdSize(AdSize.BANNER);
-		LinearLayout layout = (LinearLayout)findViewById(R.id.AdLayout);
+		LinearLayout layout = findViewById(R.id.AdLayout);
 		layout.addView(adView);
 		adView.loadAd(new AdRequest.Builder().build());
 	}

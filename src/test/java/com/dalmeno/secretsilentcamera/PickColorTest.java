@@ -41,7 +41,7 @@ public class PickColorTest {
 			assertEquals("swatch " + i, expected, colorOf(activity.findViewById(id)));
 		}
 		assertEquals(0xFFFF0000, colorOf(activity.findViewById(R.id.imageView_color)));
-		LinearLayout banner = (LinearLayout) activity.findViewById(R.id.AdLayout);
+		LinearLayout banner = activity.findViewById(R.id.AdLayout);
 		assertTrue(banner.getChildAt(0) instanceof AdView);
 	}
 

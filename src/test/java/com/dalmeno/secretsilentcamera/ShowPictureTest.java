@@ -70,7 +70,7 @@ public class ShowPictureTest {
 	}
 
 	private static String shown(showPicture activity) {
-		WebView web = (WebView) activity.findViewById(R.id.webView_main);
+		WebView web = activity.findViewById(R.id.webView_main);
 		return shadowOf(web).getLastLoadDataWithBaseURL().data;
 	}
 
@@ -79,7 +79,7 @@ public class ShowPictureTest {
 	}
 
 	private static SeekBar seekBar(showPicture activity) {
-		return (SeekBar) activity.findViewById(R.id.seekBar_picture);
+		return activity.findViewById(R.id.seekBar_picture);
 	}
 
 	private static void click(showPicture activity, int id) {
